@@ -64,6 +64,9 @@ public class PersianDateParser {
         // Digits are converted to ASCII before splitting, so Integer.parseInt below only sees
         // ASCII digits, e.g. "۱۴۰۳/۰۱/۰۵" becomes "1403/01/05".
         String normalized = normalizeDigits(dateString.trim());
+        if (!PERSIAN_DATE_PATTERN.matcher(normalized).matches()) {
+            throw new IllegalArgumentException("Invalid characters in date: " + dateString);
+        }
 
         // Determine separator: slash or hyphen
         String separator = normalized.contains("/") ? "/" : "-";
