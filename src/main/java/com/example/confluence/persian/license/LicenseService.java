@@ -59,12 +59,12 @@ public class LicenseService {
     /** Checks a key without storing it. */
     public LicenseInfo validateCandidate(String licenseKey) {
         String[] parts = licenseKey.split("\\.");
+        if (parts.length != 2) {
+            return malformed();
+        }
         byte[] payload;
         byte[] signature;
         try {
-            if (parts.length != 2) {
-                throw new IllegalArgumentException();
-            }
             payload = Base64.getDecoder().decode(parts[0]);
             signature = Base64.getDecoder().decode(parts[1]);
         } catch (IllegalArgumentException e) {
@@ -74,13 +74,13 @@ public class LicenseService {
             return new LicenseInfo(Status.INVALID_SIGNATURE, "امضای کلید لایسنس معتبر نیست");
         }
         String[] fields = new String(payload, StandardCharsets.UTF_8).split("\\|");
+        if (fields.length != 2) {
+            return malformed();
+        }
         LocalDate expiry;
         try {
-            if (fields.length != 2) {
-                throw new IllegalArgumentException();
-            }
             expiry = LocalDate.parse(fields[1]);
-        } catch (IllegalArgumentException | DateTimeParseException e) {
+        } catch (DateTimeParseException e) {
             return malformed();
         }
         if (!fields[0].equals(getServerId())) {
