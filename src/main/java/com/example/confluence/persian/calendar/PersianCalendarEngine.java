@@ -26,6 +26,9 @@ public final class PersianCalendarEngine {
             30, 30, 30, 30, 30, 29   // Month 7-12 (Mehr - Esfand, base)
     };
 
+    /** 33 years contain 8 leap days: 33 * 365 + 8 = 12053 days. */
+    private static final long DAYS_PER_CYCLE = 365L * 33 + 8;
+
     // ---- public API ---------------------------------------------------------
 
     /**
@@ -71,7 +74,6 @@ public final class PersianCalendarEngine {
     public boolean isPersianLeapYear(int persianYear) {
         // The 33-year position is taken from a one-based year, so year 1 has position 0 and years
         // 1, 5, 9, 13, 17, 22, 26 and 29 of each block are leap years.
-        int remainder = persianYear % 33;
         int pos = (persianYear - 1) % 33;
         return pos == 0 || pos == 4 || pos == 8 || pos == 12
                 || pos == 16 || pos == 21 || pos == 25 || pos == 28;
@@ -145,12 +147,10 @@ public final class PersianCalendarEngine {
         // 3. Break into 33-year cycles
         int year = 1;
         long remainingDays = daysSinceEpoch;
-        // 33 years contain 8 leap days: 33 * 365 + 8 = 12053 days
-        final long DAYS_PER_CYCLE = 365L * 33 + 8;
         // Each 33-year cycle has 33 * 365 + 8 = 12053 days. For example, 12053 days gives 1 cycle,
         // year 34 and 0 days left, which is 34/01/01.
-        int cycles = (int) (remainingDays / 12053L);
-        remainingDays -= (long) cycles * 12053L;
+        int cycles = (int) (remainingDays / DAYS_PER_CYCLE);
+        remainingDays -= cycles * DAYS_PER_CYCLE;
         year += cycles * 33;
 
         // 4. Find year within cycle
@@ -203,7 +203,7 @@ public final class PersianCalendarEngine {
         // This mirrors toPersianDate. For example, year 35 gives yearIndex 34, 1 full cycle of
         // 12053 days, and then one more year (34) added below.
         int cycles = yearIndex / 33;
-        daysSinceEpoch += (long) cycles * 12053;
+        daysSinceEpoch += cycles * DAYS_PER_CYCLE;
 
         // Years within current cycle
         int remainingYears = yearIndex % 33;
