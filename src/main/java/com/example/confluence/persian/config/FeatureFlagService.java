@@ -25,7 +25,7 @@ public class FeatureFlagService {
     /**
      * Set.of gives an immutable set, so getKnownFlags cannot be used to add flags.
      */
-    private static final Set<String> KNOWN_FLAGS = java.util.Set.of(
+    private static final Set<String> KNOWN_FLAGS = Set.of(
             "pages",
             "blogs",
             "comments",
