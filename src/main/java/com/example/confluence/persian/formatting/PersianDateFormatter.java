@@ -103,10 +103,9 @@ public class PersianDateFormatter {
         engine.toPersian(today);
 
         // Simple relative-date labels (Persian)
-        java.time.temporal.ChronoUnit unit = ChronoUnit.DAYS;
         // A positive value means gregorianDate is in the past; for example, 3 days before today
         // gives 3.
-        long diffDays = unit.between(gregorianDate, today);
+        long diffDays = ChronoUnit.DAYS.between(gregorianDate, today);
 
         if (diffDays == 0) {
             return "\u0627\u0645\u0631\u0648\u0632";
